@@ -29,6 +29,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
@@ -1243,12 +1244,13 @@ public class AppActivity extends Cocos2dxActivity{
 				int retryCount = data.getIntExtra("retrycount", MAX_SNAPSHOT_RESOLVE_RETRIES);
 				SnapshotMetadata snapshotMetadata = data.getParcelableExtra("snapshotmeta");
 
-				// Both branches do the same thing, so the conflict id only changes the log output.
+				// A pick with a conflict id resolves that conflict first, and the load goes on from
+				// the resolved snapshot.
 				if (conflictId == null) {
 					loadFromSnapshot(snapshotMetadata);
 				} else {
 					Log.d(AppActivity.LOG_TAG, "resolving " + snapshotMetadata);
-					loadFromSnapshot(snapshotMetadata);
+					resolveSnapshotConflict(requestCode, conflictId, retryCount, snapshotMetadata);
 				}
 			}
 		} else if (requestCode == RC_SAVE_SNAPSHOT) {
@@ -1263,7 +1265,7 @@ public class AppActivity extends Cocos2dxActivity{
 					saveSnapshot(snapshotMetadata);
 				} else {
 					Log.d(AppActivity.LOG_TAG, "resolving " + snapshotMetadata);
-					saveSnapshot(snapshotMetadata);
+					resolveSnapshotConflict(requestCode, conflictId, retryCount, snapshotMetadata);
 				}
 
 			}
@@ -1340,14 +1342,41 @@ public class AppActivity extends Cocos2dxActivity{
 	
 	private void loadAd()
 	{
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 	
 	public void initFullAd(boolean isDebugVersion)
 	{
+		interstitialAd = new InterstitialAd(this);
+		// The flag picks the test or the live ad unit id, as for the rewarded ad.
+		if (isDebugVersion)
+		{
+			interstitialAd.setAdUnitId(this.getResources().getString(R.string.admob_interstitial_ad_id_test));
+		}
+		else
+		{
+			interstitialAd.setAdUnitId(this.getResources().getString(R.string.admob_interstitial_ad_id_live));
+		}
+		interstitialAd.setAdListener(new AdListener() {
+			@Override
+			public void onAdClosed() {
+				// An interstitial is shown only once, so the next one is loaded after close.
+				loadAd();
+			}
+		});
+		loadAd();
 	}
 
 	public void displayFullAD()
 	{
+		if (null != interstitialAd && interstitialAd.isLoaded())
+		{
+			interstitialAd.show();
+		}
+		else
+		{
+			Log.d("TAG", "The interstitial ad wasn't loaded yet.");
+		}
 	}
 
 }

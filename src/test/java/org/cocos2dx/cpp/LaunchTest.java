@@ -1,0 +1,30 @@
+package org.cocos2dx.cpp;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.raldatra.jnihelper.JniHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+    @Test
+    public void launchShowsEngineViewReadiesHelperAndKeepsFirstLaunchFlag() {
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity activity = controller.get();
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertSame(AppActivity._glSurfaceView, content.getChildAt(0));
+        assertSame(activity, JniHelper.getOwnerActivity());
+        assertSame(activity, AppActivity._appActiviy);
+        assertFalse(activity.getSharedPreferences("appData", Context.MODE_PRIVATE).getBoolean("FIRST_LAUNCHING", true));
+    }
+}

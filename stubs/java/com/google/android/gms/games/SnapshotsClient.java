@@ -1,0 +1,140 @@
+// Stand-in for Play Games' saved games (play-services-games, not served here): a plain local
+// service that keeps each saved game's bytes and description in memory. The saved-games screen is
+// an intent listing every saved game for the host to pick from; the host answers with
+// EXTRA_SNAPSHOT_METADATA. A test can stage a conflict: the next open of that file reports the
+// stored version against the staged one, and the conflict stays open until it is resolved.
+package com.google.android.gms.games;
+
+import android.content.Intent;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.snapshot.Snapshot;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class SnapshotsClient {
+    public static final String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
+    public static final String ACTION_SELECT_SNAPSHOT = "com.google.android.gms.games.SELECT_SNAPSHOT";
+    /** Extra of the saved-games screen's intent: the metadata of the saved games it lists. */
+    public static final String EXTRA_SNAPSHOT_LIST = "com.google.android.gms.games.SNAPSHOT_LIST";
+    static final int STATUS_SNAPSHOT_NOT_FOUND = 26570;
+    static final int STATUS_SNAPSHOT_CONFLICT_MISSING = 26576;
+
+    public static final Map<String, Snapshot> saved = new LinkedHashMap<>();
+    private static final Map<String, Snapshot> staged = new HashMap<>();
+    private static final Map<String, String> openConflicts = new HashMap<>();
+    private static int conflictCount = 0;
+
+    SnapshotsClient() {
+    }
+
+    public static void stageConflict(String name, byte[] bytes, String description) {
+        staged.put(name, new Snapshot(new SnapshotMetadata(name, description), bytes));
+    }
+
+    public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound) {
+        if (!saved.containsKey(name)) {
+            if (!createIfNotFound) {
+                return Tasks.forException(new ApiException(new Status(STATUS_SNAPSHOT_NOT_FOUND)));
+            }
+            saved.put(name, new Snapshot(new SnapshotMetadata(name, ""), new byte[0]));
+        }
+        Snapshot conflicting = staged.remove(name);
+        if (conflicting != null) {
+            String conflictId = "conflict-" + (++conflictCount);
+            openConflicts.put(conflictId, name);
+            return Tasks.forResult(new DataOrConflict<>(null, new SnapshotConflict(conflictId, copy(saved.get(name)), conflicting)));
+        }
+        return Tasks.forResult(new DataOrConflict<>(copy(saved.get(name)), null));
+    }
+
+    public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
+        SnapshotMetadata metadata = new SnapshotMetadata(snapshot.getMetadata().getUniqueName(), change.getDescription());
+        saved.put(metadata.getUniqueName(), new Snapshot(metadata, snapshot.getSnapshotContents().bytes()));
+        return Tasks.forResult(metadata);
+    }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
+
+    /** Keeps the given version as the saved game and opens it again. */
+    public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
+        String name = openConflicts.remove(conflictId);
+        if (name == null) {
+            return Tasks.forException(new ApiException(new Status(STATUS_SNAPSHOT_CONFLICT_MISSING)));
+        }
+        saved.put(name, copy(snapshot));
+        return Tasks.forResult(new DataOrConflict<>(copy(snapshot), null));
+    }
+
+    public Task<Intent> getSelectSnapshotIntent(String title, boolean allowAddButton, boolean allowDelete, int maxSnapshots) {
+        ArrayList<SnapshotMetadata> list = new ArrayList<>();
+        for (Snapshot snapshot : saved.values()) {
+            if (list.size() < maxSnapshots) {
+                list.add(snapshot.getMetadata().freeze());
+            }
+        }
+        return Tasks.forResult(new Intent(ACTION_SELECT_SNAPSHOT)
+                .putExtra(Intent.EXTRA_TITLE, title)
+                .putParcelableArrayListExtra(EXTRA_SNAPSHOT_LIST, list));
+    }
+
+    private static Snapshot copy(Snapshot snapshot) {
+        return new Snapshot(snapshot.getMetadata().freeze(), snapshot.getSnapshotContents().bytes());
+    }
+
+    public static class DataOrConflict<T> {
+        private final T data;
+        private final SnapshotConflict conflict;
+
+        DataOrConflict(T data, SnapshotConflict conflict) {
+            this.data = data;
+            this.conflict = conflict;
+        }
+
+        public boolean isConflict() {
+            return conflict != null;
+        }
+
+        public T getData() {
+            return data;
+        }
+
+        public SnapshotConflict getConflict() {
+            return conflict;
+        }
+    }
+
+    public static class SnapshotConflict {
+        private final String conflictId;
+        private final Snapshot snapshot;
+        private final Snapshot conflictingSnapshot;
+
+        SnapshotConflict(String conflictId, Snapshot snapshot, Snapshot conflictingSnapshot) {
+            this.conflictId = conflictId;
+            this.snapshot = snapshot;
+            this.conflictingSnapshot = conflictingSnapshot;
+        }
+
+        public String getConflictId() {
+            return conflictId;
+        }
+
+        public Snapshot getSnapshot() {
+            return snapshot;
+        }
+
+        public Snapshot getConflictingSnapshot() {
+            return conflictingSnapshot;
+        }
+    }
+}
