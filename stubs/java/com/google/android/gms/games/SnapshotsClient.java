@@ -30,7 +30,8 @@ public class SnapshotsClient {
 
     public static final Map<String, Snapshot> saved = new LinkedHashMap<>();
     private static final Map<String, Snapshot> staged = new HashMap<>();
-    private static final Map<String, String> openConflicts = new HashMap<>();
+    /** Conflicts reported and not yet resolved: conflict id to file name. */
+    public static final Map<String, String> openConflicts = new HashMap<>();
     private static int conflictCount = 0;
 
     SnapshotsClient() {

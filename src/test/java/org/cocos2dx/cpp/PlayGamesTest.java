@@ -1,0 +1,204 @@
+package org.cocos2dx.cpp;
+
+import static org.cocos2dx.cpp.Host.answer;
+import static org.cocos2dx.cpp.Host.idle;
+import static org.cocos2dx.cpp.Host.nativeCalls;
+import static org.cocos2dx.cpp.Host.nextForResult;
+import static org.cocos2dx.cpp.Host.signIn;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.ListView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.LeaderboardsClient;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.SnapshotMetadata;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayGamesTest {
+    private static final byte[] GAME_DATA = {1, 2, 3, 4};
+
+    private final ActivityController<AppActivity> controller = Host.launch();
+    private final AppActivity activity = controller.get();
+
+    @Test
+    public void signInAsksForAppFolderAndOpensSavedGamesOnFirstLaunch() {
+        JniHelperInstance.signInGameCenter();
+        idle();
+        Intent signInScreen = nextForResult(activity);
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signInScreen.getAction());
+        assertTrue(signInScreen.getStringArrayListExtra(GoogleSignInClient.EXTRA_SCOPES).contains("https://www.googleapis.com/auth/drive.appdata"));
+
+        answer(activity, signInScreen, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "player@example.com"));
+
+        assertEquals("player@example.com", GoogleSignIn.getLastSignedInAccount(activity).getEmail());
+        assertEquals(SnapshotsClient.ACTION_SELECT_SNAPSHOT, nextForResult(activity).getAction());
+    }
+
+    @Test
+    public void cancelledSignInLeavesPlayerSignedOut() {
+        JniHelperInstance.signInGameCenter();
+        idle();
+        answer(activity, nextForResult(activity), Activity.RESULT_CANCELED, null);
+
+        assertNull(GoogleSignIn.getLastSignedInAccount(activity));
+        assertNull(nextForResult(activity));
+    }
+
+    @Test
+    public void scoreSubmittedWhileSignedOutIsReplayedAfterSignIn() {
+        signIn(activity);
+        nextForResult(activity);
+        // Stopping signs out; resuming fails to sign in silently.
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertNull(GoogleSignIn.getLastSignedInAccount(activity));
+        assertEquals(Arrays.asList(Arrays.asList((Object) (-1))), nativeCalls("nativeActionFailResult"));
+
+        JniHelperInstance.updateLeaderboard("board", 500);
+        idle();
+        assertTrue(LeaderboardsClient.bestScores.isEmpty());
+        answer(activity, nextForResult(activity), Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "player@example.com"));
+
+        assertEquals(Long.valueOf(500), LeaderboardsClient.bestScores.get("board"));
+    }
+
+    @Test
+    public void scoreAndAchievementsBeforeAnySignInAreDropped() {
+        JniHelperInstance.updateLeaderboard("board", 500);
+        JniHelperInstance.unlockAchievement("first_win");
+        idle();
+
+        assertNull(nextForResult(activity));
+        assertTrue(LeaderboardsClient.bestScores.isEmpty());
+        assertTrue(AchievementsClient.unlocked.isEmpty());
+    }
+
+    @Test
+    public void achievementsAreUnlockedAndIncremented() {
+        signIn(activity);
+        JniHelperInstance.unlockAchievement("first_win");
+        JniHelperInstance.incrementAchievement("collector", 3);
+        JniHelperInstance.incrementAchievement("collector", 2);
+        idle();
+
+        assertTrue(AchievementsClient.unlocked.contains("first_win"));
+        assertEquals(Integer.valueOf(5), AchievementsClient.steps.get("collector"));
+    }
+
+    @Test
+    public void showCallsStartTheirScreensSigningInFirstWhenNeeded() {
+        JniHelperInstance.showLeaderboard();
+        idle();
+        answer(activity, nextForResult(activity), Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "player@example.com"));
+        assertEquals(new HashSet<>(Arrays.asList(SnapshotsClient.ACTION_SELECT_SNAPSHOT, LeaderboardsClient.ACTION_SHOW_LEADERBOARDS)),
+                new HashSet<>(Arrays.asList(nextForResult(activity).getAction(), nextForResult(activity).getAction())));
+
+        JniHelperInstance.showAchievements();
+        idle();
+        assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, nextForResult(activity).getAction());
+    }
+
+    @Test
+    public void savedDataComesBackOnLoad() {
+        signIn(activity);
+        nextForResult(activity);
+
+        JniHelperInstance.saveData(GAME_DATA);
+        idle();
+        assertEquals(1, nativeCalls("nativeSaveDataOk").size());
+
+        pickFromSavedGames();
+        assertArrayEquals(GAME_DATA, (byte[]) nativeCalls("nativeLoadDataResult").get(0).get(0));
+    }
+
+    @Test
+    public void offlineSaveAndLoadFail() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        JniHelperInstance.saveData(GAME_DATA);
+        JniHelperInstance.loadData();
+        idle();
+
+        assertEquals(Arrays.asList(Arrays.asList((Object) (-1)), Arrays.asList((Object) (-1))), nativeCalls("nativeActionFailResult"));
+        assertTrue(SnapshotsClient.saved.isEmpty());
+    }
+
+    @Test
+    public void conflictOnLoadIsPickedAndLoadGoesOn() {
+        signIn(activity);
+        nextForResult(activity);
+        JniHelperInstance.saveData(GAME_DATA);
+        idle();
+        SnapshotsClient.stageConflict("snapshot", new byte[] {9}, "other device");
+
+        pickFromSavedGames();
+        assertTrue(nativeCalls("nativeLoadDataResult").isEmpty());
+        pickVersion(nextForResult(activity), 0);
+
+        assertTrue(SnapshotsClient.openConflicts.isEmpty());
+        assertArrayEquals(GAME_DATA, (byte[]) nativeCalls("nativeLoadDataResult").get(0).get(0));
+    }
+
+    @Test
+    public void conflictOnSaveIsPickedAndSaveGoesOn() {
+        signIn(activity);
+        nextForResult(activity);
+        SnapshotsClient.stageConflict("snapshot", new byte[] {9}, "other device");
+
+        JniHelperInstance.saveData(GAME_DATA);
+        idle();
+        assertEquals(Arrays.asList(Arrays.asList((Object) 4)), nativeCalls("nativeStoreDataError"));
+        pickVersion(nextForResult(activity), 1);
+
+        assertTrue(SnapshotsClient.openConflicts.isEmpty());
+        assertEquals(1, nativeCalls("nativeSaveDataOk").size());
+        assertArrayEquals(GAME_DATA, SnapshotsClient.saved.get("snapshot").getSnapshotContents().bytes());
+    }
+
+    /** The game loads; the player picks the first saved game on the saved-games screen. */
+    private void pickFromSavedGames() {
+        JniHelperInstance.loadData();
+        idle();
+        Intent savedGames = nextForResult(activity);
+        ArrayList<SnapshotMetadata> listed = savedGames.getParcelableArrayListExtra(SnapshotsClient.EXTRA_SNAPSHOT_LIST);
+        answer(activity, savedGames, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, listed.get(0)));
+    }
+
+    /** SelectSnapshotActivity shows both versions of the conflict, and the player picks one. */
+    private void pickVersion(Intent selectIntent, int position) {
+        List<SnapshotMetadata> versions = selectIntent.getParcelableArrayListExtra("snapshotmetaList");
+        assertEquals(2, versions.size());
+        assertEquals("other device", versions.get(1).getDescription());
+
+        SelectSnapshotActivity select = Robolectric.buildActivity(SelectSnapshotActivity.class, selectIntent).setup().get();
+        ListView list = (ListView) ((android.view.ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getCount());
+        list.performItemClick(null, position, position);
+
+        assertTrue(select.isFinishing());
+        answer(activity, selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+}
