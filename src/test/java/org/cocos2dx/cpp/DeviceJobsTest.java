@@ -58,20 +58,24 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void registPushSetsAlarmAtThatHourWithTitleAndMessage() {
-        long now = System.currentTimeMillis();
-        JniHelperInstance.registPush("t", "m", 18);
-        idle();
+    public void registPushSetsAlarmAtThatHourTodayOrTomorrowWithTitleAndMessage() {
+        // At noon 18:00 is still to come today; at 20:00 it has passed, so the alarm is tomorrow.
+        for (int localHour : new int[] {12, 20}) {
+            setLocalHour(localHour);
+            long now = System.currentTimeMillis();
+            JniHelperInstance.registPush("t", "m", 18);
+            idle();
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, at.get(Calendar.MINUTE));
-        assertTrue(alarm.getTriggerAtMs() > now - 1000 && alarm.getTriggerAtMs() <= now + 24 * 3600 * 1000L);
-        Intent push = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals("t", push.getStringExtra("title"));
-        assertEquals("m", push.getStringExtra("message"));
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            assertEquals(18, at.get(Calendar.HOUR_OF_DAY));
+            assertEquals(0, at.get(Calendar.MINUTE));
+            assertTrue(alarm.getTriggerAtMs() > now && alarm.getTriggerAtMs() <= now + 24 * 3600 * 1000L);
+            Intent push = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals("t", push.getStringExtra("title"));
+            assertEquals("m", push.getStringExtra("message"));
+        }
     }
 
     @Test
