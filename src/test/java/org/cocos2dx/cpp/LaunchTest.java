@@ -2,8 +2,10 @@ package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.raldatra.jnihelper.JniHelper;
@@ -17,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test
-    public void launchShowsEngineViewReadiesHelperAndKeepsFirstLaunchFlag() {
+    public void launchShowsEngineViewKeepsFirstLaunchFlagAndTakesGameCalls() {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         AppActivity activity = controller.get();
 
@@ -26,5 +28,10 @@ public class LaunchTest {
         assertSame(activity, JniHelper.getOwnerActivity());
         assertSame(activity, AppActivity._appActiviy);
         assertFalse(activity.getSharedPreferences("appData", Context.MODE_PRIVATE).getBoolean("FIRST_LAUNCHING", true));
+
+        // The handler takes the game's calls, and the push manager already knows the activity.
+        JniHelperInstance.cancelPush();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.getSharedPreferences("PushFile", Context.MODE_PRIVATE).getBoolean("push", true));
     }
 }
