@@ -7,6 +7,7 @@ import static org.cocos2dx.cpp.Host.nextForResult;
 import static org.cocos2dx.cpp.Host.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +20,14 @@ import android.widget.ListView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
+import com.google.android.gms.tasks.Task;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +181,27 @@ public class PlayGamesTest {
         assertTrue(SnapshotsClient.openConflicts.isEmpty());
         assertEquals(1, nativeCalls("nativeSaveDataOk").size());
         assertArrayEquals(GAME_DATA, SnapshotsClient.saved.get("snapshot").getSnapshotContents().bytes());
+    }
+
+    @Test
+    public void coordinatorHoldsAReopenUntilTheOpenFileIsClosed() {
+        SnapshotsClient client = Games.getSnapshotsClient(activity, null);
+        SnapshotCoordinator coordinator = SnapshotCoordinator.getInstance();
+        Task<SnapshotsClient.DataOrConflict<Snapshot>> open = coordinator.open(client, "slot", true);
+        idle();
+        Task<Result> closed = coordinator.waitForClosed("slot");
+        idle();
+        assertFalse(closed.isComplete());
+
+        coordinator.discardAndClose(client, open.getResult().getData());
+        idle();
+        assertTrue(closed.isComplete());
+
+        // An open that meets a conflict leaves nothing open.
+        SnapshotsClient.stageConflict("slot", new byte[] {9}, "other device");
+        coordinator.open(client, "slot", true);
+        idle();
+        assertTrue(coordinator.waitForClosed("slot").isComplete());
     }
 
     /** The game loads; the player picks the first saved game on the saved-games screen. */
