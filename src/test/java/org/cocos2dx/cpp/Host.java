@@ -61,7 +61,12 @@ final class Host {
     static void signIn(AppActivity activity) {
         JniHelperInstance.signInGameCenter();
         idle();
-        answer(activity, nextForResult(activity), Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "player@example.com"));
+        pickAccount(activity, nextForResult(activity));
+    }
+
+    /** The player picks an account on the sign-in screen. */
+    static void pickAccount(Activity activity, Intent signInScreen) {
+        answer(activity, signInScreen, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "player@example.com"));
     }
 
     static List<List<Object>> nativeCalls(String name) {

@@ -4,6 +4,7 @@ import static org.cocos2dx.cpp.Host.answer;
 import static org.cocos2dx.cpp.Host.idle;
 import static org.cocos2dx.cpp.Host.nativeCalls;
 import static org.cocos2dx.cpp.Host.nextForResult;
+import static org.cocos2dx.cpp.Host.pickAccount;
 import static org.cocos2dx.cpp.Host.signIn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -55,7 +56,7 @@ public class PlayGamesTest {
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signInScreen.getAction());
         assertTrue(signInScreen.getStringArrayListExtra(GoogleSignInClient.EXTRA_SCOPES).contains("https://www.googleapis.com/auth/drive.appdata"));
 
-        answer(activity, signInScreen, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "player@example.com"));
+        pickAccount(activity, signInScreen);
 
         assertEquals("player@example.com", GoogleSignIn.getLastSignedInAccount(activity).getEmail());
         assertEquals(SnapshotsClient.ACTION_SELECT_SNAPSHOT, nextForResult(activity).getAction());
@@ -84,7 +85,7 @@ public class PlayGamesTest {
         JniHelperInstance.updateLeaderboard("board", 500);
         idle();
         assertTrue(LeaderboardsClient.bestScores.isEmpty());
-        answer(activity, nextForResult(activity), Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "player@example.com"));
+        pickAccount(activity, nextForResult(activity));
 
         assertEquals(Long.valueOf(500), LeaderboardsClient.bestScores.get("board"));
     }
@@ -116,7 +117,7 @@ public class PlayGamesTest {
     public void showCallsStartTheirScreensSigningInFirstWhenNeeded() {
         JniHelperInstance.showLeaderboard();
         idle();
-        answer(activity, nextForResult(activity), Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT, "player@example.com"));
+        pickAccount(activity, nextForResult(activity));
         assertEquals(new HashSet<>(Arrays.asList(SnapshotsClient.ACTION_SELECT_SNAPSHOT, LeaderboardsClient.ACTION_SHOW_LEADERBOARDS)),
                 new HashSet<>(Arrays.asList(nextForResult(activity).getAction(), nextForResult(activity).getAction())));
 
