@@ -820,8 +820,9 @@ public class AppActivity extends Cocos2dxActivity{
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE);
 				}
 
-				// Nothing is saved while permission is missing, in either branch. The caller has
-				// to invoke this again later.
+				// Nothing is saved while permission is missing. A granted request goes on in
+				// onRequestPermissionsResult(); after the settings page the caller has to invoke
+				// this again.
 				return;
 			}
 
@@ -1069,8 +1070,9 @@ public class AppActivity extends Cocos2dxActivity{
 		}
 	}
 	
-	// Waits until the current save file is closed, then opens it.
-	private Task<SnapshotsClient.DataOrConflict<Snapshot>> waitForClosedAndOpen(SnapshotMetadata metadata) {
+	// Waits until the save file is closed, then opens the version that the metadata names, or
+	// currentSaveName when there is no metadata.
+	private Task<SnapshotsClient.DataOrConflict<Snapshot>> waitForClosedAndOpen(final SnapshotMetadata metadata) {
 		boolean usingMetadata = (metadata != null && metadata.getUniqueName() != null);
 
 		if (usingMetadata) {
@@ -1079,9 +1081,7 @@ public class AppActivity extends Cocos2dxActivity{
 			Log.i(LOG_TAG, "Opening snapshot using currentSaveName: " + currentSaveName);
 		}
 
-		// Only currentSaveName is ever opened. The metadata argument changes nothing but the log
-		// line and which error text is shown.
-		String filename = currentSaveName;
+		String filename = usingMetadata ? metadata.getUniqueName() : currentSaveName;
 
 		final String finalFileName = filename;
 		final boolean useMetadata = usingMetadata;
@@ -1097,7 +1097,10 @@ public class AppActivity extends Cocos2dxActivity{
 					public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(@NonNull Task<Result> task) throws Exception {
 						// Open failures are only shown to the user. The returned task still fails,
 						// so callers see the failure too.
-						return SnapshotCoordinator.getInstance().open(mSnapshotsClient, finalFileName, true).addOnFailureListener(new OnFailureListener() {
+						Task<SnapshotsClient.DataOrConflict<Snapshot>> open = useMetadata
+								? SnapshotCoordinator.getInstance().open(mSnapshotsClient, metadata)
+								: SnapshotCoordinator.getInstance().open(mSnapshotsClient, finalFileName, true);
+						return open.addOnFailureListener(new OnFailureListener() {
 							@Override
 							public void onFailure(@NonNull Exception e) {
 								handleException(e, useMetadata ? getString(R.string.error_opening_metadata) : getString(R.string.error_opening_filename));
@@ -1280,6 +1283,15 @@ public class AppActivity extends Cocos2dxActivity{
 		// sign-in that fails or is cancelled therefore drops the deferred action instead of
 		// keeping it for the next attempt.
 		_gameServiceArg.reqType = 0;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+		if (requestCode == PERMISSION_WRITE_EXTERNAL_STORAGE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			SaveImageAndroidJNI(_screenShotImageName, _screenShotShare);
+		}
 	}
 
 	@Override

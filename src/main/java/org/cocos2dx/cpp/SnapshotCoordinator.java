@@ -54,7 +54,17 @@ public class SnapshotCoordinator {
      */
     public Task<SnapshotsClient.DataOrConflict<Snapshot>> open(SnapshotsClient client, final String filename, boolean createIfNotFound) {
         setOpen(filename);
-        return client.open(filename, createIfNotFound).continueWithTask(
+        return closeUnlessData(filename, client.open(filename, createIfNotFound));
+    }
+
+    /** Opens the version that the metadata names, tracked like an open by name. */
+    public Task<SnapshotsClient.DataOrConflict<Snapshot>> open(SnapshotsClient client, SnapshotMetadata metadata) {
+        setOpen(metadata.getUniqueName());
+        return closeUnlessData(metadata.getUniqueName(), client.open(metadata));
+    }
+
+    private Task<SnapshotsClient.DataOrConflict<Snapshot>> closeUnlessData(final String filename, Task<SnapshotsClient.DataOrConflict<Snapshot>> open) {
+        return open.continueWithTask(
                 new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<SnapshotsClient.DataOrConflict<Snapshot>>>() {
                     @Override
                     public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {

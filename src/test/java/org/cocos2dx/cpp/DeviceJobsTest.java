@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,13 +192,25 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void screenshotWithoutPermissionAsksForIt() {
+    public void screenshotWithoutPermissionAsksAndSavesOnceGranted() throws Exception {
+        Files.write(new File(activity.getFilesDir(), "shot.png").toPath(),
+                Files.readAllBytes(new File("src/main/res/drawable/icon_local_push.png").toPath()));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File copy = new File(Environment.getExternalStorageDirectory(), "SoulWeapon/shot.png");
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
         JniHelperInstance.saveImage("shot.png", true);
         idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(asked, request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        assertFalse(copy.exists());
 
-        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "SoulWeapon/shot.png").exists());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertTrue(copy.exists());
+        assertEquals(Uri.fromFile(copy), shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getData());
+        assertEquals(Uri.fromFile(copy), chooserTarget(shadowOf(activity).getNextStartedActivity()).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -153,7 +153,7 @@ public class PlayGamesTest {
     }
 
     @Test
-    public void conflictOnLoadIsPickedAndLoadGoesOn() {
+    public void conflictOnLoadKeepsThePickedVersion() {
         signIn(activity);
         nextForResult(activity);
         JniHelperInstance.saveData(GAME_DATA);
@@ -162,26 +162,36 @@ public class PlayGamesTest {
 
         pickFromSavedGames();
         assertTrue(nativeCalls("nativeLoadDataResult").isEmpty());
-        pickVersion(nextForResult(activity), 0);
-
-        assertTrue(SnapshotsClient.openConflicts.isEmpty());
-        assertArrayEquals(GAME_DATA, (byte[]) nativeCalls("nativeLoadDataResult").get(0).get(0));
-    }
-
-    @Test
-    public void conflictOnSaveIsPickedAndSaveGoesOn() {
-        signIn(activity);
-        nextForResult(activity);
-        SnapshotsClient.stageConflict("snapshot", new byte[] {9}, "other device");
-
-        JniHelperInstance.saveData(GAME_DATA);
-        idle();
-        assertEquals(Arrays.asList(Arrays.asList((Object) 4)), nativeCalls("nativeStoreDataError"));
         pickVersion(nextForResult(activity), 1);
 
         assertTrue(SnapshotsClient.openConflicts.isEmpty());
-        assertEquals(1, nativeCalls("nativeSaveDataOk").size());
-        assertArrayEquals(GAME_DATA, SnapshotsClient.saved.get("snapshot").getSnapshotContents().bytes());
+        assertArrayEquals(new byte[] {9}, (byte[]) nativeCalls("nativeLoadDataResult").get(0).get(0));
+        assertArrayEquals(new byte[] {9}, SnapshotsClient.saved.get("snapshot").getSnapshotContents().bytes());
+
+        // Picking the local version keeps the local bytes.
+        SnapshotsClient.stageConflict("snapshot", new byte[] {7}, "other device");
+        pickFromSavedGames();
+        pickVersion(nextForResult(activity), 0);
+        assertArrayEquals(new byte[] {9}, (byte[]) nativeCalls("nativeLoadDataResult").get(1).get(0));
+    }
+
+    @Test
+    public void conflictOnSaveSavesTheNewDataAfterEitherPick() {
+        signIn(activity);
+        nextForResult(activity);
+
+        for (int pick = 0; pick < 2; pick++) {
+            byte[] data = {5, (byte) pick};
+            SnapshotsClient.stageConflict("snapshot", new byte[] {9}, "other device");
+            JniHelperInstance.saveData(data);
+            idle();
+            assertEquals(pick + 1, nativeCalls("nativeStoreDataError").size());
+            pickVersion(nextForResult(activity), pick);
+
+            assertTrue(SnapshotsClient.openConflicts.isEmpty());
+            assertEquals(pick + 1, nativeCalls("nativeSaveDataOk").size());
+            assertArrayEquals(data, SnapshotsClient.saved.get("snapshot").getSnapshotContents().bytes());
+        }
     }
 
     @Test

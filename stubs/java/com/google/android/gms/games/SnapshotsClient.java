@@ -1,8 +1,10 @@
 // Stand-in for Play Games' saved games (play-services-games, not served here): a plain local
-// service that keeps each saved game's bytes and description in memory. The saved-games screen is
-// an intent listing every saved game for the host to pick from; the host answers with
-// EXTRA_SNAPSHOT_METADATA. A test can stage a conflict: the next open of that file reports the
-// stored version against the staged one, and the conflict stays open until it is resolved.
+// service that keeps each saved game's bytes and description in memory; each saved version has its
+// own id. The saved-games screen is an intent listing every saved game for the host to pick from;
+// the host answers with EXTRA_SNAPSHOT_METADATA. A test can stage a conflict: the next open of that
+// file reports the stored version against the staged one, and every open by name reports it again
+// until it is resolved. An open by metadata gives the version that the metadata names (while a
+// conflict is open, either of its two versions), after reporting a staged conflict first.
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -16,8 +18,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SnapshotsClient {
@@ -30,15 +35,16 @@ public class SnapshotsClient {
 
     public static final Map<String, Snapshot> saved = new LinkedHashMap<>();
     private static final Map<String, Snapshot> staged = new HashMap<>();
-    /** Conflicts reported and not yet resolved: conflict id to file name. */
-    public static final Map<String, String> openConflicts = new HashMap<>();
+    /** Conflicts reported and not yet resolved, by conflict id. */
+    public static final Map<String, SnapshotConflict> openConflicts = new HashMap<>();
     private static int conflictCount = 0;
+    private static int versionCount = 0;
 
     SnapshotsClient() {
     }
 
     public static void stageConflict(String name, byte[] bytes, String description) {
-        staged.put(name, new Snapshot(new SnapshotMetadata(name, description), bytes));
+        staged.put(name, new Snapshot(new SnapshotMetadata(nextVersionId(), name, description), bytes));
     }
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound) {
@@ -46,19 +52,51 @@ public class SnapshotsClient {
             if (!createIfNotFound) {
                 return Tasks.forException(new ApiException(new Status(STATUS_SNAPSHOT_NOT_FOUND)));
             }
-            saved.put(name, new Snapshot(new SnapshotMetadata(name, ""), new byte[0]));
+            saved.put(name, new Snapshot(new SnapshotMetadata(nextVersionId(), name, ""), new byte[0]));
         }
-        Snapshot conflicting = staged.remove(name);
-        if (conflicting != null) {
-            String conflictId = "conflict-" + (++conflictCount);
-            openConflicts.put(conflictId, name);
-            return Tasks.forResult(new DataOrConflict<>(null, new SnapshotConflict(conflictId, copy(saved.get(name)), conflicting)));
+        SnapshotConflict conflict = conflictOn(name);
+        if (conflict != null) {
+            return Tasks.forResult(new DataOrConflict<Snapshot>(null, conflict));
         }
         return Tasks.forResult(new DataOrConflict<>(copy(saved.get(name)), null));
     }
 
+    public Task<DataOrConflict<Snapshot>> open(SnapshotMetadata metadata) {
+        String name = metadata.getUniqueName();
+        boolean staging = staged.containsKey(name);
+        SnapshotConflict conflict = conflictOn(name);
+        if (staging) {
+            return Tasks.forResult(new DataOrConflict<Snapshot>(null, conflict));
+        }
+        List<Snapshot> versions = conflict != null
+                ? Arrays.asList(conflict.getSnapshot(), conflict.getConflictingSnapshot())
+                : Collections.singletonList(saved.get(name));
+        for (Snapshot version : versions) {
+            if (version != null && version.getMetadata().getSnapshotId().equals(metadata.getSnapshotId())) {
+                return Tasks.forResult(new DataOrConflict<>(copy(version), null));
+            }
+        }
+        return Tasks.forException(new ApiException(new Status(STATUS_SNAPSHOT_NOT_FOUND)));
+    }
+
+    /** Reports a staged conflict on the file, or gives the one that is open on it, or null. */
+    private static SnapshotConflict conflictOn(String name) {
+        Snapshot conflicting = staged.remove(name);
+        if (conflicting != null) {
+            SnapshotConflict conflict = new SnapshotConflict("conflict-" + (++conflictCount), copy(saved.get(name)), conflicting);
+            openConflicts.put(conflict.getConflictId(), conflict);
+            return conflict;
+        }
+        for (SnapshotConflict conflict : openConflicts.values()) {
+            if (conflict.getSnapshot().getMetadata().getUniqueName().equals(name)) {
+                return conflict;
+            }
+        }
+        return null;
+    }
+
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
-        SnapshotMetadata metadata = new SnapshotMetadata(snapshot.getMetadata().getUniqueName(), change.getDescription());
+        SnapshotMetadata metadata = new SnapshotMetadata(nextVersionId(), snapshot.getMetadata().getUniqueName(), change.getDescription());
         saved.put(metadata.getUniqueName(), new Snapshot(metadata, snapshot.getSnapshotContents().bytes()));
         return Tasks.forResult(metadata);
     }
@@ -69,11 +107,11 @@ public class SnapshotsClient {
 
     /** Keeps the given version as the saved game and opens it again. */
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
-        String name = openConflicts.remove(conflictId);
-        if (name == null) {
+        SnapshotConflict conflict = openConflicts.remove(conflictId);
+        if (conflict == null) {
             return Tasks.forException(new ApiException(new Status(STATUS_SNAPSHOT_CONFLICT_MISSING)));
         }
-        saved.put(name, copy(snapshot));
+        saved.put(conflict.getSnapshot().getMetadata().getUniqueName(), copy(snapshot));
         return Tasks.forResult(new DataOrConflict<>(copy(snapshot), null));
     }
 
@@ -87,6 +125,10 @@ public class SnapshotsClient {
         return Tasks.forResult(new Intent(ACTION_SELECT_SNAPSHOT)
                 .putExtra(Intent.EXTRA_TITLE, title)
                 .putParcelableArrayListExtra(EXTRA_SNAPSHOT_LIST, list));
+    }
+
+    private static String nextVersionId() {
+        return "version-" + (++versionCount);
     }
 
     private static Snapshot copy(Snapshot snapshot) {
