@@ -63,11 +63,11 @@ public class SnapshotsClient {
 
     public Task<DataOrConflict<Snapshot>> open(SnapshotMetadata metadata) {
         String name = metadata.getUniqueName();
-        boolean staging = staged.containsKey(name);
-        SnapshotConflict conflict = conflictOn(name);
-        if (staging) {
-            return Tasks.forResult(new DataOrConflict<Snapshot>(null, conflict));
+        if (staged.containsKey(name)) {
+            // A staged conflict is reported first, as an open by name reports it.
+            return open(name, false);
         }
+        SnapshotConflict conflict = conflictOn(name);
         List<Snapshot> versions = conflict != null
                 ? Arrays.asList(conflict.getSnapshot(), conflict.getConflictingSnapshot())
                 : Collections.singletonList(saved.get(name));

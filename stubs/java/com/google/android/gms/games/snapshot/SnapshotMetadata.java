@@ -1,5 +1,6 @@
 // Stand-in for Play Games' saved-game metadata (play-services-games, not served here): the id of
-// one saved version, the file's unique name and the description of its last change. It travels in intents, so it is Parcelable.
+// one saved version, the file's unique name and the description of its last change. It travels in
+// intents, so it is Parcelable.
 package com.google.android.gms.games.snapshot;
 
 import android.os.Parcel;
