@@ -385,7 +385,11 @@ public class AppActivity extends Cocos2dxActivity{
 							} else {
 								Log.d(AppActivity.LOG_TAG, "onDisconnected(), " + task.getException());
 								onDisconnected();
-								JniHelper.handleActionFailResult(ACTION_FAIL_RESULT_INTERNET_NOT_CONNECTED);
+								// A player who is not signed in is no network failure.
+								if (!isInternetConnected())
+								{
+									JniHelper.handleActionFailResult(ACTION_FAIL_RESULT_INTERNET_NOT_CONNECTED);
+								}
 							}
 						}
 					});
@@ -686,7 +690,7 @@ public class AppActivity extends Cocos2dxActivity{
 			try
 			{
 		 		// Scores of zero or less are never submitted.
-		 		if(point > 0 && "" != boardId)
+		 		if(point > 0 && !"".equals(boardId))
 				{
 					if (null == mLeaderboardsClient)
 					{
@@ -713,7 +717,7 @@ public class AppActivity extends Cocos2dxActivity{
 		{
 			try
 			{			
-				if (""!=achivName)
+				if (!"".equals(achivName))
 				{
 					if (null == mAchievementsClient)
 					{
@@ -740,7 +744,7 @@ public class AppActivity extends Cocos2dxActivity{
 		{
 			try
 			{		
-				if (""!=achivName)
+				if (!"".equals(achivName))
 				{
 					if (null == mAchievementsClient)
 					{
@@ -783,7 +787,7 @@ public class AppActivity extends Cocos2dxActivity{
 
 		Log.i(LOG_TAG, "saveImage, prevImgName:" + _prevScreenShotImgeName + ", imageName:" + imgName );
 
-		if (_prevScreenShotImgeName != imgName )
+		if (!_prevScreenShotImgeName.equals(imgName))
 		{			
 			int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -847,15 +851,14 @@ public class AppActivity extends Cocos2dxActivity{
 			File sourceFile = new File(saveImagePath);
 			Bitmap bitmap = BitmapFactory.decodeFile(sourceFile.getAbsolutePath());
 			File file = new File(folder, imgName);
-		    try {
-				OutputStream fOut = null;
-				fOut = new FileOutputStream(file);
+		    try (OutputStream fOut = new FileOutputStream(file)) {
 				// PNG is lossless, so the quality value 100 has no effect.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut); // saving the Bitmap to a file as a PNG
 				fOut.flush();
-				fOut.close(); // do not forget to close the stream
 			} catch (Exception e) {
 					e.printStackTrace();
+					// Nothing was saved, so nothing is recorded, scanned or shared.
+					return;
 			}
 			
 			_prevScreenShotImgeName = imgName;
@@ -922,6 +925,12 @@ public class AppActivity extends Cocos2dxActivity{
 		@Override
 		public void onComplete(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
 			if (task == null) {
+				return;
+			}
+			// A failed open has already been shown by waitForClosedAndOpen; native code gets the
+			// store error.
+			if (!task.isSuccessful()) {
+				JniHelper.handleStoreDataError(4);
 				return;
 			}
 
@@ -1066,7 +1075,7 @@ public class AppActivity extends Cocos2dxActivity{
 		}
 		catch (Exception e)
 		{
-			
+			handleException(e, getString(R.string.show_snapshots_error));
 		}
 	}
 	
@@ -1160,6 +1169,16 @@ public class AppActivity extends Cocos2dxActivity{
 					mLoadingDialog = null;
 				}
 			}
+		}).addOnFailureListener(new OnFailureListener() {
+			@Override
+			public void onFailure(@NonNull Exception e) {
+				// The open failure has been shown; the dialog closes and native code gets no data.
+				if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+					mLoadingDialog.dismiss();
+					mLoadingDialog = null;
+				}
+				JniHelper.handleLoadDataResult(null);
+			}
 		});
 	}
 
@@ -1198,8 +1217,8 @@ public class AppActivity extends Cocos2dxActivity{
 		Log.d(AppActivity.LOG_TAG, "!!! onActivityResult(" + requestCode + "," + resultCode + "," + data);
 
 		if (requestCode == RC_SIGN_IN) {
-			// On failure the error message is read but not shown, and the Games clients are
-			// cleared.
+			// On failure the error message is shown, the Games clients are cleared and native code
+			// is told that the login was not agreed to.
 			Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
 			try {
@@ -1210,8 +1229,10 @@ public class AppActivity extends Cocos2dxActivity{
 				if (message == null || message.isEmpty()) {
 					message = getString(R.string.signin_other_error);
 				}
+				new AlertDialog.Builder(this).setMessage(message).setNeutralButton(android.R.string.ok, null).show();
 
 				onDisconnected();
+				JniHelper.handleActionFailResult(ACTION_FAIL_RESULT_NO_AGREEMENT_FOR_LOGIN);
 			}
 		}
 		else if ( requestCode == RC_REQUEST )
@@ -1305,8 +1326,12 @@ public class AppActivity extends Cocos2dxActivity{
 	{
 		super.onStop();
 
-		// Every stop signs the player out, and onResume() signs in again silently. Each background
-		// and foreground cycle therefore drops and rebuilds all the Games clients.
+		// Only a stop on the way out signs the player out. A stop for a Games screen or the
+		// background keeps the clients, whose results come back before onResume().
+		if (!isFinishing())
+		{
+			return;
+		}
 		if(!isSignedIn())
 		{
 			Log.w(AppActivity.LOG_TAG, "signOut() called, but was not signed in!");
@@ -1333,8 +1358,8 @@ public class AppActivity extends Cocos2dxActivity{
 	{
 	    super.onResume();
 
-	    // When this fails, native code receives ACTION_FAIL_RESULT_INTERNET_NOT_CONNECTED on every
-	    // resume.
+	    // When this fails while offline, native code receives
+	    // ACTION_FAIL_RESULT_INTERNET_NOT_CONNECTED.
 	    signInSilently();
 	}
 	        

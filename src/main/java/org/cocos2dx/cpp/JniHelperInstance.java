@@ -343,7 +343,7 @@ public class JniHelperInstance extends JniHelper {
         final Intent appInfoWinthShareIntent=new Intent(Intent.ACTION_SEND);
         appInfoWinthShareIntent.addCategory(Intent.CATEGORY_DEFAULT);
         appInfoWinthShareIntent.putExtra(Intent.EXTRA_SUBJECT, "용마온");
-        appInfoWinthShareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.midalor.SoulWeapon");
+        appInfoWinthShareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.midalor.SoulWeaponMaster");
         appInfoWinthShareIntent.putExtra(Intent.EXTRA_TITLE, "용사마을 온라인");
         appInfoWinthShareIntent.setType("text/plain");
 

@@ -109,9 +109,9 @@ public enum PushManager {
         Intent intent = new Intent(context, PushReceiver.class);
         intent.putExtra("title", title);
         intent.putExtra("message", message);
-        // With flags 0 and request code 0, an existing matching PendingIntent is reused with its
-        // old extras.
-        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, 0);
+        // Request code 0 is reused by every call; FLAG_UPDATE_CURRENT gives the existing
+        // PendingIntent the new title and message.
+        PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarm.set(AlarmManager.RTC_WAKEUP, pushTime, pending);
     }
 }

@@ -81,6 +81,18 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void pushInSecondsCarriesTheLatestTitleAndMessage() {
+        PushManager.INSTANCE.registPush(activity, "old", "old message", 3600);
+        PushManager.INSTANCE.registPush(activity, "new", "new message", 60);
+
+        List<ShadowAlarmManager.ScheduledAlarm> set = shadowOf(alarms).getScheduledAlarms();
+        assertEquals(1, set.size());
+        Intent push = shadowOf(set.get(0).operation).getSavedIntent();
+        assertEquals("new", push.getStringExtra("title"));
+        assertEquals("new message", push.getStringExtra("message"));
+    }
+
+    @Test
     public void cancelPushTurnsFlagOffAndCancelsNoonAndEveningAlarms() {
         JniHelperInstance.registPush("t", "m", 12);
         JniHelperInstance.registPush("t", "m", 18);
@@ -128,7 +140,8 @@ public class DeviceJobsTest {
         Intent app = chooserTarget(shadowOf(activity).getNextStartedActivity());
         assertEquals(Intent.ACTION_SEND, app.getAction());
         assertEquals("text/plain", app.getType());
-        assertTrue(app.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://play.google.com/store/apps/details?id="));
+        // The shared link names the same listing as the store page.
+        assertEquals("https://play.google.com/store/apps/details?id=com.midalor.SoulWeaponMaster", app.getStringExtra(Intent.EXTRA_TEXT));
 
         JniHelperInstance.share("title", "msg", "https://example.com");
         idle();

@@ -34,6 +34,7 @@ final class Host {
         LeaderboardsClient.bestScores.clear();
         SnapshotsClient.saved.clear();
         SnapshotsClient.openConflicts.clear();
+        SnapshotsClient.offline = false;
         BillingClient.setNextPurchasePaid(false);
         AppEventsLogger.loggedEvents.clear();
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();

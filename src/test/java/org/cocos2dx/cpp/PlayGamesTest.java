@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.Games;
@@ -76,11 +77,13 @@ public class PlayGamesTest {
     public void scoreSubmittedWhileSignedOutIsReplayedAfterSignIn() {
         signIn(activity);
         nextForResult(activity);
-        // Stopping signs out; resuming fails to sign in silently.
+        // The account is signed out elsewhere; the silent sign-in on resume fails, which is no
+        // network failure while online.
+        GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
         controller.pause().stop().restart().start().resume();
         idle();
         assertNull(GoogleSignIn.getLastSignedInAccount(activity));
-        assertEquals(Arrays.asList(Arrays.asList((Object) (-1))), nativeCalls("nativeActionFailResult"));
+        assertTrue(nativeCalls("nativeActionFailResult").isEmpty());
 
         JniHelperInstance.updateLeaderboard("board", 500);
         idle();
@@ -153,6 +156,19 @@ public class PlayGamesTest {
     }
 
     @Test
+    public void saveWhoseOpenFailsReportsAStoreError() {
+        signIn(activity);
+        nextForResult(activity);
+        SnapshotsClient.offline = true;
+
+        JniHelperInstance.saveData(GAME_DATA);
+        idle();
+
+        assertEquals(Arrays.asList(Arrays.asList((Object) 4)), nativeCalls("nativeStoreDataError"));
+        assertTrue(nativeCalls("nativeSaveDataOk").isEmpty());
+    }
+
+    @Test
     public void conflictOnLoadKeepsThePickedVersion() {
         signIn(activity);
         nextForResult(activity);
@@ -215,13 +231,21 @@ public class PlayGamesTest {
         assertTrue(coordinator.waitForClosed("slot").isComplete());
     }
 
-    /** The game loads; the player picks the first saved game on the saved-games screen. */
+    /**
+     * The game loads; the saved-games screen covers (stops) the activity, and the player picks the
+     * first saved game, whose result comes back before the activity resumes.
+     */
     private void pickFromSavedGames() {
         JniHelperInstance.loadData();
         idle();
         Intent savedGames = nextForResult(activity);
+        controller.pause().stop();
+        idle();
         ArrayList<SnapshotMetadata> listed = savedGames.getParcelableArrayListExtra(SnapshotsClient.EXTRA_SNAPSHOT_LIST);
+        controller.restart().start();
         answer(activity, savedGames, Activity.RESULT_OK, new Intent().putExtra(SnapshotsClient.EXTRA_SNAPSHOT_METADATA, listed.get(0)));
+        controller.resume();
+        idle();
     }
 
     /** SelectSnapshotActivity shows both versions of the conflict, and the player picks one. */

@@ -4,12 +4,14 @@
 // the host answers with EXTRA_SNAPSHOT_METADATA. A test can stage a conflict: the next open of that
 // file reports the stored version against the staged one, and every open by name reports it again
 // until it is resolved. An open by metadata gives the version that the metadata names (while a
-// conflict is open, either of its two versions), after reporting a staged conflict first.
+// conflict is open, either of its two versions), after reporting a staged conflict first. A test
+// can take the service offline: an open by name then fails with a network error.
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadata;
@@ -37,6 +39,7 @@ public class SnapshotsClient {
     private static final Map<String, Snapshot> staged = new HashMap<>();
     /** Conflicts reported and not yet resolved, by conflict id. */
     public static final Map<String, SnapshotConflict> openConflicts = new HashMap<>();
+    public static boolean offline = false;
     private static int conflictCount = 0;
     private static int versionCount = 0;
 
@@ -48,6 +51,9 @@ public class SnapshotsClient {
     }
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound) {
+        if (offline) {
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR)));
+        }
         if (!saved.containsKey(name)) {
             if (!createIfNotFound) {
                 return Tasks.forException(new ApiException(new Status(STATUS_SNAPSHOT_NOT_FOUND)));
