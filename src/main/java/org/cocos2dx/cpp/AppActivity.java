@@ -93,7 +93,7 @@ public class AppActivity extends Cocos2dxActivity{
 	public static final String BASE64_PUBLIC_KEY = "YOUR_BASE64_PUBLIC_KEY";
 	
 	public static Cocos2dxGLSurfaceView _glSurfaceView;
-	public static AppActivity _appActiviy;
+	public static AppActivity _appActivity;
 	public JniHelperInstance _jniHelper;
 	
 	private FirebaseAnalytics _firebaseAnalytics;
@@ -148,7 +148,7 @@ public class AppActivity extends Cocos2dxActivity{
 	GoogleSignInAccount mSignedInAccount = null;
 
 	private static final int PERMISSION_WRITE_EXTERNAL_STORAGE = 1000;
-	private String _prevScreenShotImgeName = "";
+	private String _prevScreenShotImageName = "";
 
 	private byte[] mSaveGameData = null;
 
@@ -180,7 +180,7 @@ public class AppActivity extends Cocos2dxActivity{
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-    	_appActiviy = this;
+    	_appActivity = this;
     	// _glSurfaceView is assigned only in onCreateView(). If that has not run by this point,
     	// null is passed in.
     	_jniHelper = new JniHelperInstance(this, _glSurfaceView);
@@ -348,8 +348,8 @@ public class AppActivity extends Cocos2dxActivity{
     }
 	
 	// GPGS Login
-	public void beginGoogleSingIn() {
-		Log.d(AppActivity.LOG_TAG, "beginGoogleSingIn()");		
+	public void beginGoogleSignIn() {
+		Log.d(AppActivity.LOG_TAG, "beginGoogleSignIn()");		
 
 		if (null == mGoogleSignInClient)
 		{
@@ -397,7 +397,7 @@ public class AppActivity extends Cocos2dxActivity{
 	}
 	
 	private void startSignInIntent() {
-		// mGoogleSignInClient must be non-null here. Only beginGoogleSingIn() calls this, right
+		// mGoogleSignInClient must be non-null here. Only beginGoogleSignIn() calls this, right
 		// after it creates the client.
 		startActivityForResult(mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
 	}
@@ -429,11 +429,11 @@ public class AppActivity extends Cocos2dxActivity{
 			return;
 		}
 		if (isSignedIn()) {
-			// isSignedIn() is true here, so beginGoogleSingIn() only builds the sign-in client and
+			// isSignedIn() is true here, so beginGoogleSignIn() only builds the sign-in client and
 			// launches no intent. This request is not queued and is not replayed.
 			if (null == mAchievementsClient)
 			{
-				beginGoogleSingIn();
+				beginGoogleSignIn();
 				return;
 			}
 			mAchievementsClient.
@@ -453,7 +453,7 @@ public class AppActivity extends Cocos2dxActivity{
 			_gameServiceArg = arg;
 			Log.d(AppActivity.LOG_TAG, "showAchievements");		
 			
-			AppActivity.this.beginGoogleSingIn();
+			AppActivity.this.beginGoogleSignIn();
 		}
 	}
 	
@@ -466,7 +466,7 @@ public class AppActivity extends Cocos2dxActivity{
 		if (isSignedIn()) {
 			if (null == mLeaderboardsClient)
 			{
-				beginGoogleSingIn();
+				beginGoogleSignIn();
 				return;
 			}
 			mLeaderboardsClient.
@@ -485,7 +485,7 @@ public class AppActivity extends Cocos2dxActivity{
 			_gameServiceArg = arg;
 			Log.d(AppActivity.LOG_TAG, "showLeaderboard");		
 			
-			AppActivity.this.beginGoogleSingIn();
+			AppActivity.this.beginGoogleSignIn();
 		}
 	}
 
@@ -632,7 +632,7 @@ public class AppActivity extends Cocos2dxActivity{
 			_gameServiceArg = arg;
 			Log.d(AppActivity.LOG_TAG, "updateScore");		
 			
-			AppActivity.this.beginGoogleSingIn();
+			AppActivity.this.beginGoogleSignIn();
 		}
 	}
 	
@@ -655,7 +655,7 @@ public class AppActivity extends Cocos2dxActivity{
 			_gameServiceArg = arg;
 			Log.d(AppActivity.LOG_TAG, "unlockAchievement");		
 			
-			AppActivity.this.beginGoogleSingIn();
+			AppActivity.this.beginGoogleSignIn();
 		}
 	}
 	
@@ -679,7 +679,7 @@ public class AppActivity extends Cocos2dxActivity{
 			_gameServiceArg = arg;
 			Log.d(AppActivity.LOG_TAG, "incrementAchievement");		
 			
-			AppActivity.this.beginGoogleSingIn();
+			AppActivity.this.beginGoogleSignIn();
 		}
 	}
 	
@@ -694,7 +694,7 @@ public class AppActivity extends Cocos2dxActivity{
 				{
 					if (null == mLeaderboardsClient)
 					{
-						beginGoogleSingIn();
+						beginGoogleSignIn();
 						return;
 					}
 					mLeaderboardsClient.submitScore(boardId, point);
@@ -721,7 +721,7 @@ public class AppActivity extends Cocos2dxActivity{
 				{
 					if (null == mAchievementsClient)
 					{
-						beginGoogleSingIn();
+						beginGoogleSignIn();
 						return;
 					}
 					mAchievementsClient.unlock(achivName);
@@ -748,7 +748,7 @@ public class AppActivity extends Cocos2dxActivity{
 				{
 					if (null == mAchievementsClient)
 					{
-						beginGoogleSingIn();
+						beginGoogleSignIn();
 						return;
 					}
 					mAchievementsClient.increment(achivName, count);
@@ -785,9 +785,9 @@ public class AppActivity extends Cocos2dxActivity{
 
 	public void SaveImageAndroidJNI(String imgName, boolean share) {		
 
-		Log.i(LOG_TAG, "saveImage, prevImgName:" + _prevScreenShotImgeName + ", imageName:" + imgName );
+		Log.i(LOG_TAG, "saveImage, prevImgName:" + _prevScreenShotImageName + ", imageName:" + imgName );
 
-		if (!_prevScreenShotImgeName.equals(imgName))
+		if (!_prevScreenShotImageName.equals(imgName))
 		{			
 			int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -861,7 +861,7 @@ public class AppActivity extends Cocos2dxActivity{
 					return;
 			}
 			
-			_prevScreenShotImgeName = imgName;
+			_prevScreenShotImageName = imgName;
 			_screenShotUri = Uri.fromFile(file);
             // The media scan makes the copied file visible to gallery apps.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, _screenShotUri));
@@ -871,7 +871,7 @@ public class AppActivity extends Cocos2dxActivity{
 
 		// Sharing uses the last saved file, so it happens only after at least one image has been
 		// saved.
-		if (false == _prevScreenShotImgeName.isEmpty() && share == true)
+		if (false == _prevScreenShotImageName.isEmpty() && share == true)
 		{
 			Log.i(LOG_TAG, "saveImage share");
 
@@ -915,7 +915,7 @@ public class AppActivity extends Cocos2dxActivity{
 		} else {
 			Log.d(AppActivity.LOG_TAG, "saveGamePlayData");		
 			
-			AppActivity.this.beginGoogleSingIn();
+			AppActivity.this.beginGoogleSignIn();
 		}		
 	}
 	
@@ -1047,7 +1047,7 @@ public class AppActivity extends Cocos2dxActivity{
 		} else {
 			Log.d(AppActivity.LOG_TAG, "loadGamePlayData");		
 			
-			AppActivity.this.beginGoogleSingIn();
+			AppActivity.this.beginGoogleSignIn();
 		}
 	}
 	

@@ -72,7 +72,7 @@ public class JniHelperInstance extends JniHelper {
                 {
                     case REQUEST_GOOGLE_SIGN_IN: {
                         GameServicesArg arg = (GameServicesArg) msg.obj;
-                        _appActivity.beginGoogleSingIn();
+                        _appActivity.beginGoogleSignIn();
                     }
                     break;
                     case REQUEST_GO_GOOGLE_PLAY: {
@@ -340,16 +340,16 @@ public class JniHelperInstance extends JniHelper {
 
     public static void shareApp() {
         // The share intent is built on the caller's thread; only the chooser launch is posted.
-        final Intent appInfoWinthShareIntent=new Intent(Intent.ACTION_SEND);
-        appInfoWinthShareIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        appInfoWinthShareIntent.putExtra(Intent.EXTRA_SUBJECT, "용마온");
-        appInfoWinthShareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.midalor.SoulWeaponMaster");
-        appInfoWinthShareIntent.putExtra(Intent.EXTRA_TITLE, "용사마을 온라인");
-        appInfoWinthShareIntent.setType("text/plain");
+        final Intent appShareIntent=new Intent(Intent.ACTION_SEND);
+        appShareIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        appShareIntent.putExtra(Intent.EXTRA_SUBJECT, "용마온");
+        appShareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.midalor.SoulWeaponMaster");
+        appShareIntent.putExtra(Intent.EXTRA_TITLE, "용사마을 온라인");
+        appShareIntent.setType("text/plain");
 
         Message msg = new Message();
         msg.what = REQUEST_SHARE_APP;
-        msg.obj = appInfoWinthShareIntent;
+        msg.obj = appShareIntent;
         _handler.sendMessage(msg);
     }
 
@@ -480,7 +480,7 @@ public class JniHelperInstance extends JniHelper {
     {
         // Unlike the other entry points, this runs synchronously on the caller's thread and is not
         // posted to the handler.
-        return AppActivity._appActiviy.isInternetConnected();
+        return AppActivity._appActivity.isInternetConnected();
     }
 
     public static void startWebView(String url) {

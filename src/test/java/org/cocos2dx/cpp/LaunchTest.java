@@ -26,7 +26,7 @@ public class LaunchTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(AppActivity._glSurfaceView, content.getChildAt(0));
         assertSame(activity, JniHelper.getOwnerActivity());
-        assertSame(activity, AppActivity._appActiviy);
+        assertSame(activity, AppActivity._appActivity);
         assertFalse(activity.getSharedPreferences("appData", Context.MODE_PRIVATE).getBoolean("FIRST_LAUNCHING", true));
 
         // The handler takes the game's calls, and the push manager already knows the activity.
