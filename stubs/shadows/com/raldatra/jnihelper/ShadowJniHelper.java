@@ -18,8 +18,8 @@ public class ShadowJniHelper {
     }
 
     @Implementation
-    protected static void nativePurchaseFinishedResponse(int responseCode, String purchaseToken) {
-        record("nativePurchaseFinishedResponse", responseCode, purchaseToken);
+    protected static void nativePurchaseFinishedResponse(int responseCode, String paymentTransactionIdentifier) {
+        record("nativePurchaseFinishedResponse", responseCode, paymentTransactionIdentifier);
     }
 
     @Implementation

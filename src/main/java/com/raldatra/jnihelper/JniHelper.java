@@ -102,7 +102,7 @@ public class JniHelper {
 	{
 	}
 
-	public static void requestPurchase(String pStr, String paymentTransactionIdentifier)
+	public static void requestPurchase(String productId, String paymentTransactionIdentifier)
 	{
 	}
 
@@ -124,7 +124,7 @@ public class JniHelper {
 	///////////////////////////////////////////////////////////////////////
 	// native callback
 
-	private static native void nativePurchaseFinishedResponse(int responseCode, String purchaseToken);
+	private static native void nativePurchaseFinishedResponse(int responseCode, String paymentTransactionIdentifier);
 	private static native void nativeConsumeFinishedResponse(int responseCode, String purchaseResult, String paymentTransactionIdentifier, String receipt, String signature);
 	private static native void nativeShowAdsResult(int k);
 	private static native void nativeSaveDataOk();
@@ -135,14 +135,14 @@ public class JniHelper {
 
 	// thread callback
 
-	public static void handlePurchaseFinishedResponse(final int responseCode, final String purchaseToken)
+	public static void handlePurchaseFinishedResponse(final int responseCode, final String paymentTransactionIdentifier)
 	{
 		// queueEvent runs the callback on the GL render thread, so native code sees billing
 		// results on the engine's thread rather than the billing or UI thread that called this.
 		_glSurfaceView.queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				JniHelper.nativePurchaseFinishedResponse(responseCode, purchaseToken);
+				JniHelper.nativePurchaseFinishedResponse(responseCode, paymentTransactionIdentifier);
 			}
 		});
 	}

@@ -767,13 +767,13 @@ public class AppActivity extends Cocos2dxActivity{
 	
 	public boolean isInternetConnected() {
 		// A network that is still connecting also counts as connected.
-		ConnectivityManager ConnectionManager = (ConnectivityManager) getContext().getSystemService(CONNECTIVITY_SERVICE);
-		if (null == ConnectionManager)
+		ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(CONNECTIVITY_SERVICE);
+		if (null == connectivityManager)
 		{
 			return false;
 		}
 		
-	    NetworkInfo activeNetwork = ConnectionManager.getActiveNetworkInfo();
+	    NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
 	    
 	    if (null == activeNetwork)
 	    {

@@ -58,11 +58,10 @@ public class InAppManager2 implements PurchasesUpdatedListener {
     private BillingClient _billingClient;
     private Purchase _purchase = null;
     /**
-     * This is the game's transaction id from BuyItem, not the Play purchase token. It is sent as
-     * developer payload, returned to native code as paymentTransactionIdentifier, and reset to ""
-     * after each outcome.
+     * The game's transaction id from BuyItem. It is sent as developer payload, returned to native
+     * code, and reset to "" after each outcome.
      */
-    private String _purchaseToken = "";
+    private String _paymentTransactionIdentifier = "";
     private ConsumeResponseListener _consumeResListener;
 
     public enum ConnectStatusType {
@@ -98,7 +97,7 @@ public class InAppManager2 implements PurchasesUpdatedListener {
                     }
 
                     _purchase = null;
-                    _purchaseToken = "";
+                    _paymentTransactionIdentifier = "";
                 }
                 else {
                     Log.d( "SoulWeapon", "onConsumeResponse failure, errorCode:"+responseCode+", purchaseToken:"+purchaseToken );
@@ -127,7 +126,7 @@ public class InAppManager2 implements PurchasesUpdatedListener {
                 Log.d( "SoulWeapon", "SendConsumeResult, signature:" + purchase.getSignature() );
                 // Order matches nativeConsumeFinishedResponse: code, productId as purchaseResult,
                 // stored transaction id, original JSON as receipt, signature.
-                JniHelper.handleConsumeFinishedResponse( billingResult.getResponseCode(), purchaseData.getString("productId"), _purchaseToken, purchase.getOriginalJson(), purchase.getSignature() );
+                JniHelper.handleConsumeFinishedResponse( billingResult.getResponseCode(), purchaseData.getString("productId"), _paymentTransactionIdentifier, purchase.getOriginalJson(), purchase.getSignature() );
             }
             else {
                 // A missing purchase is reported as ERROR with empty strings, so native code still
@@ -167,11 +166,11 @@ public class InAppManager2 implements PurchasesUpdatedListener {
         });
     }
 
-    public void BuyItem( String skuId, String purchaseToken ) {
+    public void BuyItem( String skuId, String paymentTransactionIdentifier ) {
         // Overwrites any earlier transaction id, so a second BuyItem before the first finishes
         // loses the first id.
-        _purchaseToken = purchaseToken;
-        Log.d( "SoulWeapon", "google buyItem, skuId: "+skuId+", purchaseToken:"+purchaseToken );
+        _paymentTransactionIdentifier = paymentTransactionIdentifier;
+        Log.d( "SoulWeapon", "google buyItem, skuId: "+skuId+", paymentTransactionIdentifier:"+paymentTransactionIdentifier );
 
         List<String> skuList = new ArrayList<> ();
         skuList.add(skuId);
@@ -215,7 +214,7 @@ public class InAppManager2 implements PurchasesUpdatedListener {
             for( Purchase purchase : purchases ) {
                 // The transaction id travels as developer payload alongside the Play purchase
                 // token.
-                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken( purchase.getPurchaseToken() ).setDeveloperPayload( _purchaseToken ).build();
+                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken( purchase.getPurchaseToken() ).setDeveloperPayload( _paymentTransactionIdentifier ).build();
                 // Stored before consumeAsync so the consume listener can report this purchase.
                 _purchase = purchase;
                 _billingClient.consumeAsync( consumeParams, _consumeResListener );
@@ -227,13 +226,13 @@ public class InAppManager2 implements PurchasesUpdatedListener {
         } else if( billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED ) {
             // Cancel and other failures both give native code the response code with the stored
             // id, then clear the id.
-            JniHelper.handlePurchaseFinishedResponse( billingResult.getResponseCode(), _purchaseToken );
-            _purchaseToken = "";
+            JniHelper.handlePurchaseFinishedResponse( billingResult.getResponseCode(), _paymentTransactionIdentifier );
+            _paymentTransactionIdentifier = "";
 
             Log.d( "SoulWeapon", "onPurchasesUpdated, cancaled:"+ billingResult.getResponseCode() );
         } else {
-            JniHelper.handlePurchaseFinishedResponse( billingResult.getResponseCode(), _purchaseToken );
-            _purchaseToken = "";
+            JniHelper.handlePurchaseFinishedResponse( billingResult.getResponseCode(), _paymentTransactionIdentifier );
+            _paymentTransactionIdentifier = "";
 
             Log.d( "SoulWeapon", "onPurchasesUpdated, failed:"+ billingResult.getResponseCode() );
         }

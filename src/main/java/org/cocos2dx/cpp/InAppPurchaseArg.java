@@ -8,5 +8,5 @@ public class InAppPurchaseArg {
     }
 
     public String productId;
-    public String purchaseToken;
+    public String paymentTransactionIdentifier;
 }

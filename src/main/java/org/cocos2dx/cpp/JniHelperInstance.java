@@ -121,7 +121,7 @@ public class JniHelperInstance extends JniHelper {
                     {
                         // >>> GoogleService - Purchase
                         InAppPurchaseArg arg = (InAppPurchaseArg) msg.obj;
-                        InAppManager2.GetInstance().BuyItem(arg.productId, arg.purchaseToken);
+                        InAppManager2.GetInstance().BuyItem(arg.productId, arg.paymentTransactionIdentifier);
                         Log.d(LOG_TAG, "REQUEST_PURCHASE");
                     }// <<<
                     break;
@@ -361,10 +361,10 @@ public class JniHelperInstance extends JniHelper {
         _handler.sendMessage(msg);
     }
 
-    public static void requestPurchase(String productId, String purchaseToken) {
+    public static void requestPurchase(String productId, String paymentTransactionIdentifier) {
         InAppPurchaseArg arg=new InAppPurchaseArg();
         arg.productId=productId;
-        arg.purchaseToken=purchaseToken;
+        arg.paymentTransactionIdentifier=paymentTransactionIdentifier;
 
         Message msg=new Message();
         msg.what= REQUEST_PURCHASE;
@@ -372,11 +372,11 @@ public class JniHelperInstance extends JniHelper {
         _handler.sendMessage(msg);
     }
 
-    public static void saveImage(String fileName, boolean showMessage)
+    public static void saveImage(String fileName, boolean share)
     {
         SaveImageArg arg=new SaveImageArg();
         arg.imageName=fileName;
-        arg.shareImg =showMessage;
+        arg.shareImg =share;
 
         Message msg=new Message();
         msg.what=REQUEST_SAVE_IMAGE;

@@ -36,13 +36,13 @@ public enum PushManager {
         // rolls into the next day.
         int hour = (int)value;
         AlarmManager manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        Intent clearIntent = new Intent(context, PushReceiver.class);
-        clearIntent.putExtra("title", title);
-        clearIntent.putExtra("message", message);
+        Intent alarmIntent = new Intent(context, PushReceiver.class);
+        alarmIntent.putExtra("title", title);
+        alarmIntent.putExtra("message", message);
         // The request code is the hour, so setting the same hour again replaces that alarm and
         // FLAG_UPDATE_CURRENT refreshes its title and message. cancelPush only cancels codes 12
         // and 18.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, hour, clearIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, hour, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar updateTime = Calendar.getInstance();
         // Today at hour:00:00, with milliseconds kept from now. Example: at 14:30 with hour 12,

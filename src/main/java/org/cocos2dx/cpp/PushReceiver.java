@@ -29,8 +29,8 @@ public class PushReceiver extends BroadcastReceiver  {
         Log.d("SoulWeapon", "onReceive");
         SharedPreferences preferences = context.getSharedPreferences("PushFile", context.MODE_PRIVATE);
         // Defaults to true, so notifications show if the flag was never written.
-        boolean retVal = preferences.getBoolean("push", true);
-        if(!retVal)
+        boolean pushOn = preferences.getBoolean("push", true);
+        if(!pushOn)
             return;
 
         // The window runs from 8:00 to 23:00 of the current day. The seconds and milliseconds are
