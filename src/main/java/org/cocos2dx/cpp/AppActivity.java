@@ -198,14 +198,14 @@ public class AppActivity extends Cocos2dxActivity{
 			this.savePref();
 		}
 		
-		if( android.os.Build.VERSION.SDK_INT >= 21)
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			Log.i(AppActivity.LOG_TAG, "SUPPORTED_ABIS : " + Arrays.toString(Build.SUPPORTED_ABIS));
 		}
 		else
 		{
 			Log.i(AppActivity.LOG_TAG, "SUPPORTED_ABIS, CPU_ABI : " + Build.CPU_ABI);
-			Log.i(AppActivity.LOG_TAG, "SUPPORTED_ABIS, CPU_ABI2 : " + android.os.Build.CPU_ABI2);
+			Log.i(AppActivity.LOG_TAG, "SUPPORTED_ABIS, CPU_ABI2 : " + Build.CPU_ABI2);
 		}
     }	
 	
@@ -237,7 +237,7 @@ public class AppActivity extends Cocos2dxActivity{
   		Bundle bundle = new Bundle();
   		// Null or empty parameters are left out. When neither is given, the event is logged with a
   		// null bundle.
-  		Boolean hasParam = false;
+  		boolean hasParam = false;
   		if (null != parameter1 && parameter1.length() > 0)
   		{
   			hasParam = true;
@@ -1092,8 +1092,6 @@ public class AppActivity extends Cocos2dxActivity{
 
 		String filename = usingMetadata ? metadata.getUniqueName() : currentSaveName;
 
-		final String finalFileName = filename;
-		final boolean useMetadata = usingMetadata;
 		return SnapshotCoordinator.getInstance().waitForClosed(filename).addOnFailureListener(
 				new OnFailureListener() {
 					@Override
@@ -1106,13 +1104,13 @@ public class AppActivity extends Cocos2dxActivity{
 					public Task<SnapshotsClient.DataOrConflict<Snapshot>> then(@NonNull Task<Result> task) throws Exception {
 						// Open failures are only shown to the user. The returned task still fails,
 						// so callers see the failure too.
-						Task<SnapshotsClient.DataOrConflict<Snapshot>> open = useMetadata
+						Task<SnapshotsClient.DataOrConflict<Snapshot>> open = usingMetadata
 								? SnapshotCoordinator.getInstance().open(mSnapshotsClient, metadata)
-								: SnapshotCoordinator.getInstance().open(mSnapshotsClient, finalFileName, true);
+								: SnapshotCoordinator.getInstance().open(mSnapshotsClient, filename, true);
 						return open.addOnFailureListener(new OnFailureListener() {
 							@Override
 							public void onFailure(@NonNull Exception e) {
-								handleException(e, useMetadata ? getString(R.string.error_opening_metadata) : getString(R.string.error_opening_filename));
+								handleException(e, usingMetadata ? getString(R.string.error_opening_metadata) : getString(R.string.error_opening_filename));
 							}
 						});
 					}

@@ -71,7 +71,6 @@ public class JniHelperInstance extends JniHelper {
                 switch (msg.what)
                 {
                     case REQUEST_GOOGLE_SIGN_IN: {
-                        GameServicesArg arg = (GameServicesArg) msg.obj;
                         _appActivity.beginGoogleSignIn();
                     }
                     break;
@@ -222,7 +221,7 @@ public class JniHelperInstance extends JniHelper {
 
                         // The result comes back to _appActivity's onActivityResult tagged with
                         // this request code, so both must use the same value.
-                        _appActivity.startActivityForResult(intent, 12711);
+                        _appActivity.startActivityForResult(intent, AppActivity.RC_WEB_VIEW);
 
                     }
                     break;

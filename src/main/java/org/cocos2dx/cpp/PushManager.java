@@ -65,7 +65,7 @@ public enum PushManager {
 
         // From API 23, setExactAndAllowWhileIdle fires even in Doze. From API 19, plain set() is
         // inexact, so setExact is used instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             manager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), pendingIntent);
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             manager.setExact(AlarmManager.RTC_WAKEUP, updateTime.getTimeInMillis(), pendingIntent);
@@ -82,7 +82,7 @@ public enum PushManager {
         edit.putBoolean("push", false);
         edit.commit();
 
-        AlarmManager alarmManager = (AlarmManager)m_context.getSystemService(m_context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager)m_context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(m_context, PushReceiver.class);
         // Cancellation matches by intent component and request code, not extras, so a bare intent
         // is enough here.
@@ -94,18 +94,17 @@ public enum PushManager {
 
     public void registPush(Context context, String title, String message, long value)
     {
-        SharedPreferences preferences = context.getSharedPreferences("PushFile", context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("PushFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.putBoolean("push", true);
         edit.commit();
 
-        long remainTime = value;
         // The value is in seconds: 3600 schedules the alarm one hour from now.
-        long time = remainTime * 1000;
+        long time = value * 1000;
         long pushTime = System.currentTimeMillis() + time;
-        Log.d("SoulWeapon", "registPush, remainTime:"+remainTime+", pushTime:"+new Date(pushTime));
+        Log.d("SoulWeapon", "registPush, remainTime:"+value+", pushTime:"+new Date(pushTime));
 
-        AlarmManager alarm = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, PushReceiver.class);
         intent.putExtra("title", title);
         intent.putExtra("message", message);

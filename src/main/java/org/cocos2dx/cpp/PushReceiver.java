@@ -27,7 +27,7 @@ public class PushReceiver extends BroadcastReceiver  {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d("SoulWeapon", "onReceive");
-        SharedPreferences preferences = context.getSharedPreferences("PushFile", context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences("PushFile", Context.MODE_PRIVATE);
         // Defaults to true, so notifications show if the flag was never written.
         boolean pushOn = preferences.getBoolean("push", true);
         if(!pushOn)
@@ -57,7 +57,7 @@ public class PushReceiver extends BroadcastReceiver  {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists has no effect on its current settings. The id
             // must match the one passed to the builder below.
-            NotificationChannel channel = new NotificationChannel("SoulWeapon", "SoulWeapon", notificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel("SoulWeapon", "SoulWeapon", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
         }
 

@@ -41,7 +41,7 @@ public class SnapshotCoordinator {
     public synchronized Task<Result> waitForClosed(String filename) {
         List<TaskCompletionSource<Result>> waiting = mOpenFiles.get(filename);
         if (waiting == null) {
-            return Tasks.forResult((Result) Status.RESULT_SUCCESS);
+            return Tasks.forResult(Status.RESULT_SUCCESS);
         }
         TaskCompletionSource<Result> closed = new TaskCompletionSource<>();
         waiting.add(closed);

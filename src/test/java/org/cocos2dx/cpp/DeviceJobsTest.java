@@ -177,7 +177,7 @@ public class DeviceJobsTest {
         idle();
 
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(12711, started.requestCode);
+        assertEquals(AppActivity.RC_WEB_VIEW, started.requestCode);
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, started.intent).setup().get();
         WebView view = (WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://example.com/event", shadowOf(view).getLastLoadedUrl());
